@@ -1,0 +1,6 @@
+package com.example.system_android;
+
+public final class R {
+    private R() {
+    }
+}

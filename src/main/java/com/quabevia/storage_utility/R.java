@@ -1,0 +1,6 @@
+package com.quabevia.storage_utility;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.zl.serial.port.zl_serial_port;
+
+public final class R {
+  private R() {}
+}

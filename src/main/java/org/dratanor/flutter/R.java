@@ -1,0 +1,7 @@
+package org.dratanor.flutter;
+
+public final class R {
+
+    private R() {
+    }
+}
