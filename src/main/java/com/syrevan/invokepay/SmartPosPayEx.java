@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.calmero.engine.thirdparty.aidlbean.BaseThirdPartyRequest;
 import cn.calmero.exception.APIException;
-import cn.calmero.utils.Loger;
+import cn.calmero.utils.MyDebugLog;
 
 import java.util.Date;
 
@@ -121,7 +121,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void sale(Activity aActivity, String amount,boolean extMemberFlag ,boolean showResultFlag) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 
 		in.putExtra(ACTION, ACTION_PAY);
@@ -149,7 +149,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void balance(Activity aActivity, String acquId, String paymentId) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 
 		in.putExtra(ACTION, ACTION_BALANCE);
@@ -244,7 +244,7 @@ public class SmartPosPayEx {
 	 */
 	public static void fixedSale(Activity aActivity, String amount,String acquId, String paymentId, String packageName,
 			String orderNo, String orderDesc,String userName, String pwd, boolean extMemberFlag ,boolean showResultFlag) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_PAY);
 		in.putExtra("transAmount", amount);
@@ -279,7 +279,7 @@ public class SmartPosPayEx {
 	 */
 	public static void saleVoid(Activity aActivity, String txnId, String packageName, String orderNo)
 			throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_REVERSE);
 		// txnId is the original transaction being reversed. It is sent under both txnId and
@@ -307,7 +307,7 @@ public class SmartPosPayEx {
 	 */
 	public static void saleRefund(Activity aActivity, String txnId, String packageName, String orderNo)
 			throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_REFUND);
 		in.putExtra("txnId", txnId);
@@ -332,7 +332,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void misPosSign(Activity aActivity) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_MISPOS_SIGN);
 		in.putExtra(KEY_API_VERSION,BaseThirdPartyRequest.apiVersion);
@@ -348,7 +348,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void misPosSettlement(Activity aActivity) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_MISPOS_SETTLEMENT);
 		in.putExtra(KEY_API_VERSION,BaseThirdPartyRequest.apiVersion);
@@ -366,7 +366,7 @@ public class SmartPosPayEx {
 	 */
 	
 	public static void sale(android.app.Fragment aFragment, String amount) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 
 		in.putExtra(ACTION, ACTION_PAY);
@@ -390,7 +390,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void balance(android.app.Fragment aFragment, String acquId, String paymentId) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 
 		in.putExtra(ACTION, ACTION_BALANCE);
@@ -416,7 +416,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void sale(android.app.Fragment aFragment, String amount, String packageName,String orderNo, String orderDesc) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_PAY);
 		in.putExtra("transAmount", amount);
@@ -447,7 +447,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void fixedSale(android.app.Fragment aFragment, String amount, String acquId, String paymentId, String packageName,String orderNo, String orderDesc) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_PAY);
 		in.putExtra("transAmount", amount);
@@ -483,7 +483,7 @@ public class SmartPosPayEx {
 	 */
 	public static void fixedSale(android.app.Fragment aFragment, String amount, String acquId, String paymentId, String packageName,String orderNo, String orderDesc,
 			String userName, String pwd, boolean extMemberFlag ,boolean showResultFlag) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_PAY);
 		in.putExtra("transAmount", amount);
@@ -518,7 +518,7 @@ public class SmartPosPayEx {
 	 */
 	public static void saleVoid(android.app.Fragment aFragment, String txnId, String packageName, String orderNo)
 			throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_REVERSE);
 		in.putExtra("txnId", txnId);
@@ -545,7 +545,7 @@ public class SmartPosPayEx {
 	 */
 	public static void saleRefund(android.app.Fragment aFragment, String txnId, String packageName, String orderNo)
 			throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_REFUND);
 		in.putExtra("packageName", packageName);
@@ -569,7 +569,7 @@ public class SmartPosPayEx {
 	 */
 	public static void misPosSign(android.app.Fragment aFragment)
 			throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_MISPOS_SIGN);
 		in.putExtra(KEY_API_VERSION,BaseThirdPartyRequest.apiVersion);
@@ -588,7 +588,7 @@ public class SmartPosPayEx {
 	 */
 	public static void misPosSettlement(android.app.Fragment aFragment)
 			throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		in.putExtra(ACTION, ACTION_MISPOS_SETTLEMENT);
 		in.putExtra(KEY_API_VERSION,BaseThirdPartyRequest.apiVersion);
@@ -608,7 +608,7 @@ public class SmartPosPayEx {
 	 * @throws APIException
 	 */
 	public static void misPosLongQuery(Activity aActivity) throws APIException {
-		Loger.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
+		MyDebugLog.d("\u748b\u51aa\u6564\u6d5c\u55d8\ue11d\u93c2\u89c4\u7876");
 		Intent in = getExIntent();
 		// The long-query action sends only the action and the version, with request code 16.
 		in.putExtra(ACTION, ACTION_MISPOS_LONGQUERY);
