@@ -96,11 +96,18 @@ public class Host implements ActivityPluginBinding {
         handler.onCancel(null);
     }
 
-    /** Delivers a call on the main thread, as the engine does; the reply may come later. */
+    /**
+     * Delivers a call on the main thread, as the engine does; the reply may come later. A handler
+     * that throws is answered with an "error" reply, as the engine answers it.
+     */
     public Reply call(String channel, String method, Object arguments) {
         Reply reply = new Reply();
         MethodChannel.MethodCallHandler handler = messenger.getHandler(channel);
-        handler.onMethodCall(new MethodCall(method, arguments), reply);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), reply);
+        } catch (RuntimeException e) {
+            reply.error("error", String.valueOf(e), null);
+        }
         return reply;
     }
 
