@@ -197,7 +197,6 @@ public class MyDebugLog {
 		}
 		// Keeps the text after the last colon, so "E01:timeout" gives "timeout". optString returns
 		// "" for a missing key, so "unknow error" appears only when errorString is null.
-		String errorArray[] = myErrorString.split(":");
-		return errorArray[errorArray.length - 1];
+		return myErrorString.substring(myErrorString.lastIndexOf(':') + 1);
 	}
 }
