@@ -477,7 +477,10 @@ class Work {
                 Presentation = new TwoScreenActivity(context,displays[0],backGroundColor);
                 // Both window types depend on the overlay permission checked above;
                 // TYPE_SYSTEM_ALERT is the older one.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    // From S the window context fixes the type at construction; setType would make
+                    // show() throw "Window type mismatch", so the presentation keeps its own type.
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 } else {
                     Presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
