@@ -35,7 +35,7 @@ public class ZlUsbSerialPlugin extends WriteCallBack implements FlutterPlugin, M
         switch (call.method) {
             case "openSerialPort":
                 // deviceId is the one lanrinor's getTtyUsbPath reports: busnum * 1000 + devnum.
-                result.success(open(Integer.parseInt(String.valueOf(call.argument("deviceId")))));
+                result.success(open(Integer.parseInt(String.valueOf((Object) call.argument("deviceId")))));
                 break;
             case "closeSerialPort":
                 close();
