@@ -123,7 +123,7 @@ public class EngineExample {
         Host.runUntil(() -> {
             printEvents();
             return reply.replied;
-        }, 2000);
+        }, 1000);
         Host.runUntil(() -> {
             printEvents();
             return false;
