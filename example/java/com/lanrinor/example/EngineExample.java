@@ -1,5 +1,8 @@
 package com.lanrinor.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.usb.UsbDeviceConnection;
 import android.util.Log;
 
 import com.example.system_android.SystemAndroidPlugin;
@@ -14,8 +17,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -38,9 +44,13 @@ import javax.imageio.ImageIO;
  * Run: mvn -B test -Dtest=EngineExample [-Dcalls=path]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowUsbDevice.class, ShadowFdImageDecoder.class})
 public class EngineExample {
     private final Host host = new Host();
     private final Map<String, String> values = new HashMap<>();
+    private final ZlUsbSerialPlugin usbPlugin = new ZlUsbSerialPlugin();
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private UsbDeviceConnection drained;
     private int shown;
 
     @Test
@@ -52,7 +62,7 @@ public class EngineExample {
             setUpDevices(processes, server);
             host.attach(new LanriNorPlugin());
             host.attach(new ZlSerialPortPlugin());
-            host.attach(new ZlUsbSerialPlugin());
+            host.attach(usbPlugin);
             host.attach(new SystemAndroidPlugin());
             host.listen("lanrinorEvent");
             host.listen("zl_serial_event");
@@ -129,6 +139,28 @@ public class EngineExample {
             return false;
         }, 300);
         System.out.println("< " + reply);
+        showPrinted();
+    }
+
+    /** What reached the USB printer since the last call, drained from the connection the plug-in opened. */
+    private void showPrinted() {
+        UsbDeviceConnection connection = ReflectionHelpers.getField(usbPlugin, "connection");
+        if (connection != null && connection != drained) {
+            drained = connection;
+            Host.drain(shadowOf(connection).getOutgoingDataStream(), printed);
+            Host.runUntil(() -> false, 100);
+        }
+        synchronized (printed) {
+            if (printed.size() > 0) {
+                byte[] bytes = printed.toByteArray();
+                printed.reset();
+                StringBuilder hex = new StringBuilder();
+                for (int i = 0; i < Math.min(bytes.length, 32); i++) {
+                    hex.append(String.format("%02x ", bytes[i]));
+                }
+                System.out.println("  usb printer received " + bytes.length + " bytes: " + hex + (bytes.length > 32 ? "..." : ""));
+            }
+        }
     }
 
     private void printEvents() {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -29,6 +28,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanrinor.example.Host;
+import com.lanrinor.example.ShadowFdImageDecoder;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,8 +38,6 @@ import io.flutter.plugin.common.PluginRegistry;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -59,10 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -281,17 +276,8 @@ public class CustomerDisplayTest {
         assertEquals("Scan to pay", text(panel, R.id.text_view_scan_tip));
     }
 
-    /** Robolectric's legacy decoder lacks SDK 31's file-descriptor entry, which ImageView.setImageURI takes. */
-    @Implements(ImageDecoder.class)
-    public static class FdImageDecoder extends ShadowImageDecoder {
-        @Implementation(minSdk = 31)
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source source) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], source);
-        }
-    }
-
     @Test
-    @Config(shadows = FdImageDecoder.class)
+    @Config(shadows = ShadowFdImageDecoder.class)
     public void changMediaDownloadsTheListAndTheLoopShowsItAndDeletesTheRest() throws Exception {
         BufferedImage picture = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
