@@ -186,10 +186,10 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                         }
 
                                         if (isValid) {
-                                            byte[] rdata = new byte[index + 1];
+                                            byte[] rdata = new byte[index - 1];
                                             // Copies the frame without its two terminator bytes:
                                             // with index 7 the terminator sits at 6 and 7, so
-                                            // bytes 0 to 5 are copied.
+                                            // bytes 0 to 5 fill an array of six.
                                             System.arraycopy(databuf, 0, rdata, 0, index - 1);
                                             String s1 = new String(rdata);
                                             if (m_EventSink != null) {
