@@ -11,33 +11,41 @@ import java.nio.file.StandardOpenOption;
 
 /**
  * A serial device node opened for reading and writing, set raw at the given rate by stty (which
- * Linux and Android's toybox both ship). Both streams share one channel: closing either one also
- * wakes a read that is blocked on it.
+ * Linux and Android's toybox both ship). Reading and writing use a channel each, as a FileChannel
+ * holds a lock across a read that would keep a write waiting until data comes; closing the input
+ * stream wakes a read that is blocked on it.
  */
 public class SerialPort {
-    private final FileChannel channel;
+    private final FileChannel in;
+    private final FileChannel out;
 
     public SerialPort(String path, int rate) throws IOException {
-        channel = FileChannel.open(Paths.get(path), StandardOpenOption.READ, StandardOpenOption.WRITE);
+        in = FileChannel.open(Paths.get(path), StandardOpenOption.READ);
+        FileChannel written = null;
         try {
+            written = FileChannel.open(Paths.get(path), StandardOpenOption.WRITE);
             Process stty = new ProcessBuilder("stty", "-F", path, String.valueOf(rate), "raw", "-echo")
                     .redirectErrorStream(true).start();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            stty.getInputStream().transferTo(out);
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            stty.getInputStream().transferTo(text);
             if (stty.waitFor() != 0) {
-                throw new IOException("stty " + path + ": " + out.toString().trim());
+                throw new IOException("stty " + path + ": " + text.toString().trim());
             }
         } catch (IOException | InterruptedException e) {
-            channel.close();
+            in.close();
+            if (written != null) {
+                written.close();
+            }
             throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
+        out = written;
     }
 
     public InputStream getInputStream() {
-        return Channels.newInputStream(channel);
+        return Channels.newInputStream(in);
     }
 
     public OutputStream getOutputStream() {
-        return Channels.newOutputStream(channel);
+        return Channels.newOutputStream(out);
     }
 }
