@@ -202,7 +202,6 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                             } else {
                                                 Log.d(TAG, "is null");
                                             }
-                                            buffer = new byte[1024];
                                             // The next frame starts again at databuf[0].
                                             index = -1;
                                         }
@@ -246,7 +245,6 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                             } else {
                                                 Log.d(TAG, "is null");
                                             }
-                                            buffer = new byte[1024];
                                             index = -1;
                                         }
                                     }

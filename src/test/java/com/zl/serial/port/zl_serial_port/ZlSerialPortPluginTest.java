@@ -102,6 +102,8 @@ public class ZlSerialPortPluginTest {
         pause();
         send(".234kg\n\r");
         expect("ST\r\n+01.234kg");
+        send("1.0kg\n\r2.0kg\n\r");
+        expect("1.0kg", "2.0kg");
         close();
 
         open("英泰");
