@@ -51,6 +51,7 @@ public class EngineExample {
     private final ZlUsbSerialPlugin usbPlugin = new ZlUsbSerialPlugin();
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private UsbDeviceConnection drained;
+    private Thread scale;
     private int shown;
 
     @Test
@@ -106,19 +107,19 @@ public class EngineExample {
 
         String[] serial = Host.serialPair(processes);
         values.put("serialPort", serial[0]);
-        Thread feeder = new Thread(() -> {
+        // The serial scale starts weighing when the serial plug-in is first called.
+        scale = new Thread(() -> {
             String[] frames = {"ST,GS,+001.250kg", "ST,GS,+002.500kg"};
-            try (FileOutputStream scale = new FileOutputStream(serial[1])) {
+            try (FileOutputStream line = new FileOutputStream(serial[1])) {
                 for (int i = 0; ; i++) {
-                    scale.write((frames[i % 2] + "\n\r").getBytes(StandardCharsets.US_ASCII));
+                    line.write((frames[i % 2] + "\n\r").getBytes(StandardCharsets.US_ASCII));
                     Thread.sleep(400);
                 }
             } catch (Exception e) {
                 Log.i("EngineExample", "scale feeder stopped: " + e);
             }
         });
-        feeder.setDaemon(true);
-        feeder.start();
+        scale.setDaemon(true);
     }
 
     /** One call: delivered on the main thread, then posted work runs until the reply and a little more. */
@@ -127,6 +128,9 @@ public class EngineExample {
             line = line.replace("${" + value.getKey() + "}", value.getValue());
         }
         String[] parts = line.trim().split("\\s+", 3);
+        if (parts[0].equals("zl_serial_port") && scale.getState() == Thread.State.NEW) {
+            scale.start();
+        }
         Object arguments = parts.length > 2 ? toJava(new JSONArray("[" + parts[2] + "]").get(0)) : null;
         System.out.println("> " + parts[0] + " " + parts[1] + (arguments == null ? "" : " " + arguments));
         Host.Reply reply = host.call(parts[0], parts[1], arguments);
@@ -148,7 +152,11 @@ public class EngineExample {
         if (connection != null && connection != drained) {
             drained = connection;
             Host.drain(shadowOf(connection).getOutgoingDataStream(), printed);
-            Host.runUntil(() -> false, 100);
+        }
+        // The pipe wakes its reader about once a second: wait until nothing more arrives.
+        for (int size = -1; connection != null && size != printed.size(); ) {
+            size = printed.size();
+            Host.runUntil(() -> false, 1100);
         }
         synchronized (printed) {
             if (printed.size() > 0) {
