@@ -37,8 +37,9 @@ public class SunmiService {
      * 启动电子秤服务
      */
     void connectScaleService() {
-        // isWork is set before connecting so the loop runs as soon as onServiceConnected starts
-        // the thread.
+        // A thread starts only once, so each connection gets a fresh one. isWork is set before
+        // connecting so the loop runs as soon as onServiceConnected starts the thread.
+        work = new ReadThread();
         work.isWork = true;
         mScaleManager.connectService(new ScaleManager.ScaleServiceConnection() {
             @Override

@@ -49,5 +49,14 @@ public class SunmiServiceTest {
         Thread.sleep(300);
         Host.runUntil(() -> false, 100);
         assertFalse(weighed(host, "2", "0"));
+
+        // The scale page opens the scale again after closing it.
+        ScaleManager.putOnPlatter(750, 0, 1);
+        try {
+            assertFalse(host.call("lanrinor", "sunmiOpenScale", null).replied);
+            assertTrue(Host.runUntil(() -> weighed(host, "0.75", "0"), 3000));
+        } finally {
+            host.call("lanrinor", "sunmiCloseScale", null);
+        }
     }
 }
