@@ -494,6 +494,7 @@ public class SmartPosPayEx {
 		in.putExtra("orderDes", orderDesc);
 		in.putExtra("userName", userName);
 		in.putExtra("pwd", pwd);
+		in.putExtra("orderDesc", orderDesc);
 		in.putExtra(KEY_API_VERSION,BaseThirdPartyRequest.apiVersion);
 		
 		in.putExtra("totalAmount", amount);

@@ -70,7 +70,7 @@ public class SmartPosPayExTest {
             {(Call) () -> SmartPosPayEx.fixedSale(f, "12", "aq", "pm", "pk", "no", "ds"), 4,
                 "pay acquId paymentId " + amount + order},
             {(Call) () -> SmartPosPayEx.fixedSale(f, "12", "aq", "pm", "pk", "no", "ds", "us", "pw", true, false), 5,
-                "pay acquId paymentId orderDes userName pwd packageName orderNo " + amount + " extMemberFlag=1 showErrorPage=0"},
+                "pay acquId paymentId orderDes userName pwd" + order + " " + amount + " extMemberFlag=1 showErrorPage=0"},
             {(Call) () -> SmartPosPayEx.saleVoid(f, "tx", "pk", "no"), 6, "reverse" + voids},
             {(Call) () -> SmartPosPayEx.saleRefund(f, "tx", "pk", "no"), 7, "refund" + voids},
             {(Call) () -> SmartPosPayEx.misPosSign(f), 8, "misPosSign" + id},
