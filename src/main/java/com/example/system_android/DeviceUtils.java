@@ -30,11 +30,14 @@ public class DeviceUtils {
         // 通过反射获取副屏 DisplayInfo 的 flags
         try {
             Display secondaryDisplay = displays[1]; // 取第一个副屏
-            // getDisplayInfo is not public API and is reached by reflection. A missing method or
-            // field, or an access failure, falls through to false.
-            Object displayInfo = Display.class
-                    .getMethod("getDisplayInfo")
-                    .invoke(secondaryDisplay);
+            // getDisplayInfo(DisplayInfo) is not public API and is reached by reflection; it fills
+            // the DisplayInfo it is given. A missing class, method or field, or an access failure,
+            // falls through to false.
+            Class<?> displayInfoClass = Class.forName("android.view.DisplayInfo");
+            Object displayInfo = displayInfoClass.getConstructor().newInstance();
+            Display.class
+                    .getMethod("getDisplayInfo", displayInfoClass)
+                    .invoke(secondaryDisplay, displayInfo);
 
             // 检查 flags 中的 0x10 位
             int flags = (int) displayInfo.getClass().getField("flags").getInt(displayInfo);

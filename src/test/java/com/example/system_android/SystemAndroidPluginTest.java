@@ -48,5 +48,10 @@ public class SystemAndroidPluginTest {
         shadowOf(second).setFlags(Display.FLAG_PRESENTATION | 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, call("checkSecondaryTouch"));
+        // DeviceUtils reads bit 0x10 of the second display's DisplayInfo flags.
+        assertEquals(false, call("isSecondaryDisplayTouchable"));
+        shadowOf(second).setFlags(Display.FLAG_PRESENTATION | 0x10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, call("isSecondaryDisplayTouchable"));
     }
 }
