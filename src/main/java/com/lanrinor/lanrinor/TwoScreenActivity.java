@@ -216,13 +216,20 @@ public class TwoScreenActivity extends Presentation {
      * entry, where parseInt(null) throws.
      */
     public static int getLocalVideoDuration(String filePath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             return Integer.parseInt(mmr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); // 播放时长单位为毫秒
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The retriever holds a native decoder until it is released.
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }

@@ -480,7 +480,8 @@ class Work {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // From S the window context fixes the type at construction; setType would make
                     // show() throw "Window type mismatch", so the presentation keeps its own type.
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // From O an app may no longer take TYPE_SYSTEM_ALERT; show() would be refused.
                     Presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 } else {
                     Presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
