@@ -251,8 +251,8 @@ public class Host implements ActivityPluginBinding {
     }
 
     /**
-     * The Result the engine hands in: it keeps the first reply of a call, and logs and drops a
-     * later one, as the engine does.
+     * The Result the engine hands in: it keeps the first reply of a call, and throws on a later
+     * one, as the engine does.
      */
     public static class Reply implements MethodChannel.Result {
         public boolean replied;
@@ -262,8 +262,7 @@ public class Host implements ActivityPluginBinding {
 
         private boolean first() {
             if (replied) {
-                System.out.println("Reply already submitted; dropped");
-                return false;
+                throw new IllegalStateException("Reply already submitted");
             }
             replied = true;
             return true;

@@ -67,6 +67,8 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     result.success("缺少权限");
                     e.printStackTrace();
                     mSerialPort = null;
+                    // Answered already: the "打开失败" reply below is for a port that is still null.
+                    break;
                 }
 
                 if (mSerialPort != null) {
