@@ -85,7 +85,7 @@ public abstract class AbstractReqRep extends JSONObject implements Serializable,
     @Override
     public boolean equals(Object o) {
         // Equality and hash both follow the proxy, which keeps the two consistent.
-        return getProxy().equals(o);
+        return o instanceof AbstractReqRep && getProxy().equals(((AbstractReqRep) o).getProxy());
     }
 
     @Override

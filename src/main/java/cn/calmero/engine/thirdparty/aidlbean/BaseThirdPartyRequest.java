@@ -95,7 +95,7 @@ public class BaseThirdPartyRequest extends JSONObject
 
 	@Override
 	public boolean equals(Object o) {
-		return getProxy().equals(o);
+		return o instanceof BaseThirdPartyRequest && getProxy().equals(((BaseThirdPartyRequest) o).getProxy());
 	}
 
 	@Override
