@@ -67,7 +67,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     result.success("缺少权限");
                     e.printStackTrace();
                     mSerialPort = null;
-                    // Answered already: the "打开失败" reply below is for a port that is still null.
+                    // Already answered: leave now, so "打开失败" below is not sent as a second reply.
                     break;
                 }
 
