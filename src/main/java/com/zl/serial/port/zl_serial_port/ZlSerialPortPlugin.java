@@ -34,9 +34,10 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
     private Handler uiThreadHandler = new Handler(Looper.getMainLooper());
     /**
      * True means the port is open and ReadThread should keep looping; closeSerialPort sets it
-     * false to end the loop.
+     * false to end the loop. Volatile, so the reading thread sees it cleared.
      */
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
+    private ReadThread mReadThread;
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -60,6 +61,18 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 result.success(Arrays.asList(serialPortFinder.getAllDevicesPath()));
                 break;
             case "openSerialPort": {
+                // A port that is still open is closed first, and its reader waited for, so it
+                // is released and no second reader shares the new port.
+                if (isInterrupted) {
+                    isInterrupted = false;
+                    try {
+                        os.close();
+                        is.close();
+                        mReadThread.join();
+                    } catch (IOException | InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 try {
                     mSerialPort = new SerialPort(call.argument("name"), (Integer) call.argument("rate"));
                     scaleType = call.argument("type");
@@ -81,7 +94,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
                 is = mSerialPort.getInputStream();
                 os = mSerialPort.getOutputStream();
-                ReadThread mReadThread = new ReadThread();
+                mReadThread = new ReadThread();
                 mReadThread.start();
                 result.success("运行中...");
                 break;
@@ -135,8 +148,9 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
             // v is the last string sent, so a steady weight yields one event instead of one per
             // frame.
             String v = "";
-            // The loop is the only owner of is: a blocked read wakes when closeSerialPort closes
-            // the stream, logs the IOException, then sees the cleared flag and exits.
+            // The loop is the only owner of is: a blocked read wakes when closeSerialPort (or the
+            // next openSerialPort) closes the stream, logs the IOException, then sees the cleared
+            // flag and exits.
             while (isInterrupted) {
                 byte[] buffer = new byte[1024];
                 try {
@@ -155,7 +169,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                         if (!s.equals(v)) {
                                             v = s;
                                             uiThreadHandler.post(() -> {
-                                                m_EventSink.success(s);
+                                                if (m_EventSink != null) m_EventSink.success(s);
                                             });
                                         }
                                     } else {
@@ -198,7 +212,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                                 if (!s1.equals(v)) {
                                                     v = s1;
                                                     uiThreadHandler.post(() -> {
-                                                        m_EventSink.success(s1);
+                                                        if (m_EventSink != null) m_EventSink.success(s1);
                                                     });
                                                 }
                                             } else {
@@ -241,7 +255,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                                 if (!s1.equals(v)) {
                                                     v = s1;
                                                     uiThreadHandler.post(() -> {
-                                                        m_EventSink.success(s1);
+                                                        if (m_EventSink != null) m_EventSink.success(s1);
                                                     });
                                                 }
                                             } else {
@@ -255,9 +269,10 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                             }
                             default: {
                                 // Any other type forwards every chunk as received, with no framing
-                                // or duplicate check.
+                                // or duplicate check. The sink is read when the post runs, as the
+                                // listener may have cancelled since.
                                 uiThreadHandler.post(() -> {
-                                    m_EventSink.success(s);
+                                    if (m_EventSink != null) m_EventSink.success(s);
                                 });
                                 break;
                             }

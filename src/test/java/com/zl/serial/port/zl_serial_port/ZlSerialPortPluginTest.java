@@ -80,8 +80,26 @@ public class ZlSerialPortPluginTest {
         assertEquals("运行中...", open("其他").value);
         assertEquals("9600", sh("stty -F " + ends[0] + " speed"));
         assertEquals(1, readers());
+        // Opening again while open releases the first port and ends its reader.
+        assertEquals("运行中...", open("大华").value);
+        assertEquals(1, readers());
         close();
         close();
+    }
+
+    @Test
+    public void aChunkReadAsTheListenerCancelsOrWithNoListenerIsDropped() throws Exception {
+        open("智崎");
+        send("0.70kg");
+        pause(); // posted by the reader, not yet delivered
+        host.cancel("zl_serial_event");
+        Host.runUntil(() -> false, 100);
+        close();
+        open("其他");
+        send("AB");
+        pause();
+        Host.runUntil(() -> false, 100);
+        assertEquals(0, host.events.size());
     }
 
     @Test
