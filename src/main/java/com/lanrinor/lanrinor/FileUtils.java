@@ -50,8 +50,12 @@ public class FileUtils {
             if (!files[i].isDirectory() && !files[i].getName().equals("remove")){
                 try {
                     LineNumberReader lnr = new LineNumberReader(new FileReader(files[i]));
-                    String line = lnr.readLine();
-                    lnr.close();
+                    String line;
+                    try {
+                        line = lnr.readLine();
+                    } finally {
+                        lnr.close();
+                    }
                     s += files[i].getName() + "->" + line + " ";
                     usbstr.put(files[i].getName(),line);
                     // bDeviceClass 09 is the USB hub class, and hubs are left out of the list.
@@ -164,6 +168,9 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial or empty file is no download: it is removed and null tells the caller.
+            if (file != null) file.delete();
+            file = null;
         } finally {
             try {
                 output.close();

@@ -29,8 +29,9 @@ public class HttpDownloader {
     private static final String TAG = "ContentValues";
 
     /**
-     * Static and shared by all callers. A URL is added in addDownTask and removed on every outcome
-     * of downloadFile: request failure, file already on disk, success and exception.
+     * Static and shared by all callers, and reached under the class lock, as the network threads
+     * remove from it. A URL is added in addDownTask and removed on every outcome of downloadFile:
+     * a URL that OkHttp refuses, request failure, file already on disk, success and exception.
      */
     public static List<String> downList = new ArrayList<String>();
     public static FileUtils fileUtils = new FileUtils();
@@ -40,7 +41,7 @@ public class HttpDownloader {
     /**
      * @param url  下载连接
      */
-    public static boolean itExist(String url) {
+    public static synchronized boolean itExist(String url) {
 
         // Matching uses equals, so URLs that differ only in case or a trailing slash count as
         // separate tasks.
@@ -52,7 +53,7 @@ public class HttpDownloader {
         return false;
     }
 
-    private static void removeTask(String url) {
+    private static synchronized void removeTask(String url) {
 
         for(int i=0; i<HttpDownloader.downList.size(); i++){
             if(HttpDownloader.downList.get(i).equals(url)){
@@ -66,7 +67,7 @@ public class HttpDownloader {
      * at once and the result arrives later through eventSink. Events are sent only when both
      * uiThreadHandler and eventSink are non-null.
      */
-    public static boolean addDownTask(String url, String path, String fileName,  boolean overwriteDownload, EventChannel.EventSink eventSink, Handler uiThreadHandler) {
+    public static synchronized boolean addDownTask(String url, String path, String fileName,  boolean overwriteDownload, EventChannel.EventSink eventSink, Handler uiThreadHandler) {
         if( itExist(url) ) {
 
             if(uiThreadHandler != null && eventSink != null) {
@@ -95,7 +96,13 @@ public class HttpDownloader {
             fileName = url.substring(url.lastIndexOf("/") + 1);
         }
 
-        HttpDownloader.downloadFile(url, path, fileName, overwriteDownload, eventSink, uiThreadHandler);
+        try {
+            HttpDownloader.downloadFile(url, path, fileName, overwriteDownload, eventSink, uiThreadHandler);
+        } catch (IllegalArgumentException e) {
+            // Not an http(s) URL: the request was never made, so the URL leaves the queue.
+            removeTask(url);
+            throw e;
+        }
 
         return true;
     }
@@ -171,6 +178,12 @@ public class HttpDownloader {
                 // read, so the final name never holds a partial download. An existing target is
                 // deleted here only when overwriteDownload is true.
                 try {
+                    // An error status (404, 500, ...) brings an error page, not the file: it fails
+                    // below, before an existing target is touched.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     if(fileUtils.isFileExist(path + fileName))
                         fileUtils.delFile(path + fileName);
                     if( fileUtils.isFileExist(path + fileName + ".tmp") )

@@ -33,6 +33,7 @@ class HttpDownloader_old {
                     return -1;
             } catch (IOException e) {
                 e.printStackTrace();
+                return -1;
             }
             return 0;
         }

@@ -162,6 +162,7 @@ public class CustomerDisplayTest {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         String url = "http://127.0.0.1:" + closed.getLocalPort() + "/a.bin";
         closed.close();
+        assertEquals(-1, new HttpDownloader_old().downfile(url, "old/", "a.bin"));
         host.listen("lanrinorEvent");
         assertEquals(true, call(host, "fileDown", args("url", url, "path", "down/", "fileName", "", "overwriteDownload", false)));
         assertTrue(Host.runUntil(() -> eventsFor(host, url).size() == 1, 10000));
@@ -354,6 +355,13 @@ public class CustomerDisplayTest {
             assertTrue(Host.runUntil(() -> eventsFor(host, url).size() > before, 10000));
             assertEquals("磁盘已有同名文件存在!", last(eventsFor(host, url), "data"));
             assertTrue(Arrays.equals(body, Files.readAllBytes(file.toPath())));
+
+            // An error page is no file: 404 fails and saves nothing.
+            String missing = base(server) + "/f/missing.bin";
+            assertEquals(true, call(host, "fileDown", args("url", missing, "path", "down/", "fileName", "", "overwriteDownload", false)));
+            assertTrue(Host.runUntil(() -> !eventsFor(host, missing).isEmpty(), 10000));
+            assertEquals("HTTP 404", last(eventsFor(host, missing), "data"));
+            assertFalse(new File(file.getParentFile(), "missing.bin").exists());
         } finally {
             server.stop(0);
         }
