@@ -187,6 +187,11 @@ class CoolPos {
             iPrinterService.printPage(apmpJson);
         }catch (Exception e){
             e.printStackTrace();
+            // No service yet, or it failed: shown as the printer's initialisation fault.
+            Message error = new Message();
+            error.what = printError;
+            error.arg1 = -4;
+            printHandler.sendMessage(error);
         }
     }
 
@@ -215,6 +220,10 @@ class CoolPos {
                     iPrinterService.printPage(apmpJson);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Message error = new Message();
+                    error.what = printError;
+                    error.arg1 = -4;
+                    printHandler.sendMessage(error);
                 }
             }
         }).start();

@@ -150,10 +150,22 @@ public class CoolPosTest {
         start(false);
         assertEquals(false, call("coolPosOpen", "isAsync", false).value);
         assertEquals(true, call("coolPosOpenCashBox").value);
-        call("coolPosSetLedDisplay", "type", 1, "amountInFen", 1234);
-        call("coolPosCleanLedDisplay");
+        assertTrue(call("coolPosSetLedDisplay", "type", 1, "amountInFen", 1234).replied);
+        assertTrue(call("coolPosCleanLedDisplay").replied);
         assertEquals(List.of("misc device ready", "cash drawer opened", "LED display {1=1234}", "LED display {}"),
                 logs("SyrevanMISC", ""));
+    }
+
+    @Test
+    public void printsWithNoPrinterServiceShowTheFault() {
+        start(false);
+        call("coolPosOpen", "isAsync", false);
+        call("printNewLine");
+        assertTrue(Host.runUntil(() -> ShadowToast.shownToastCount() == 1, 5000));
+        assertEquals("result=-4 初始化异常", ShadowToast.getTextOfLatestToast());
+        call("coolPosOpen", "isAsync", true);
+        call("printNewLine");
+        assertTrue(Host.runUntil(() -> ShadowToast.shownToastCount() == 2, 5000));
     }
 
     @Test
