@@ -142,7 +142,8 @@ public class LanriNorPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding activityPluginBinding) {
-
+        // The recreated activity comes with a new binding: Work takes it, and the listeners join it.
+        onAttachedToActivityMy(activityPluginBinding);
     }
 
     @Override

@@ -37,14 +37,19 @@ public class SunmiService {
      * 启动电子秤服务
      */
     void connectScaleService() {
-        // A thread starts only once, so each connection gets a fresh one. isWork is set before
-        // connecting so the loop runs as soon as onServiceConnected starts the thread.
+        // A thread starts only once, so each connection gets a fresh one, and the one before it
+        // stops. isWork is set before connecting so the loop runs as soon as onServiceConnected
+        // starts the thread.
+        work.isWork = false;
         work = new ReadThread();
         work.isWork = true;
         mScaleManager.connectService(new ScaleManager.ScaleServiceConnection() {
             @Override
             public void onServiceConnected() {
-                work.start();
+                // On a reconnect the thread is already polling, and keeps on.
+                if (work.getState() == Thread.State.NEW) {
+                    work.start();
+                }
             }
 
             @Override
@@ -74,7 +79,7 @@ public class SunmiService {
     }
 
     class ReadThread extends Thread {
-        boolean isWork = false;
+        volatile boolean isWork = false;
         @Override
         public void run() {
             super.run();

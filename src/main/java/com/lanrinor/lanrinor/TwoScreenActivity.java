@@ -95,6 +95,8 @@ public class TwoScreenActivity extends Presentation {
 
     public boolean mediaNeedDelete(String file) {
         String fileName = file.substring(file.lastIndexOf("/") + 1);
+        // Read once: changMedia may put a shorter list in the field while this loop runs.
+        List<Map> mediaList = this.mediaList;
         for (int i = 0; i < mediaList.size(); i++) {
             String url = mediaList.get(i).get("url").toString();
             // Only the last path segment is compared. Two URLs ending in the same file name map to
@@ -106,6 +108,7 @@ public class TwoScreenActivity extends Presentation {
 
     public int getMediaImageTime(String file) {
         String fileName = file.substring(file.lastIndexOf("/") + 1);
+        List<Map> mediaList = this.mediaList;
         for (int i = 0; i < mediaList.size(); i++) {
             String url = mediaList.get(i).get("url").toString();
             if (url.endsWith("/" + fileName)) {
@@ -126,11 +129,11 @@ public class TwoScreenActivity extends Presentation {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This loop has no exit. The thread keeps cycling through the folder until the
-                // process ends or an uncaught exception stops it.
-                while (true) {
+                // The thread keeps cycling through the folder while the presentation shows; once
+                // it is dismissed (replaced by a new one), the loop ends at its next item.
+                while (isShowing()) {
                     List<String> files = HttpDownloader.fileUtils.listFileName(mediaPath, "", false);
-                    for (int i = 0; i < files.size(); i++) {
+                    for (int i = 0; i < files.size() && isShowing(); i++) {
                         String file = files.get(i);
                         // Converts seconds to milliseconds. The default 5 becomes 5000 ms. A
                         // playable video replaces this value with its own length below.

@@ -349,6 +349,7 @@ class Work {
                     sunmiService = new SunmiService(context,eventSink, uiThreadHandler);
                 }
                 sunmiService.connectScaleService();
+                result.success(null);
                 break;
             }
             case "sunmiCloseScale": {
@@ -357,8 +358,10 @@ class Work {
                 }
                 try {
                     sunmiService.disconnectScaleService();
+                    result.success(null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    result.error("RemoteException", e.getMessage(), null);
                 }
                 break;
             }
@@ -367,6 +370,7 @@ class Work {
                 // and context.
                 if(coolPos==null){coolPos = new CoolPos(activity, context);}
                 coolPos.setLedDisplay(call.argument("type"),call.argument("amountInFen"));
+                result.success(null);
                 break;
             }
             case "coolPosOpen": {
@@ -392,6 +396,7 @@ class Work {
             case "coolPosCleanLedDisplay": {
                 if(coolPos==null){coolPos = new CoolPos(activity, context);}
                 coolPos.cleanLedDisPlay();
+                result.success(null);
                 break;
             }
             case "coolPosSupport": {
@@ -420,10 +425,12 @@ class Work {
                 // With FLAG_ALT_FOCUSABLE_IM set on this focusable window, the soft keyboard does
                 // not come up over its text fields. enableKeyBoard clears the flag again.
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                result.success(null);
                 break;
             }
             case "enableKeyBoard":{
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                result.success(null);
                 break;
             }
             default:
@@ -472,7 +479,10 @@ class Work {
         if(displays.length>0){
             if(checkPermission(activity)){
                 // Only the first presentation display is used, and any earlier instance is
-                // replaced.
+                // dismissed and replaced.
+                if (Presentation != null) {
+                    Presentation.dismiss();
+                }
                 Presentation = null;
                 Presentation = new TwoScreenActivity(context,displays[0],backGroundColor);
                 // Both window types depend on the overlay permission checked above;

@@ -201,6 +201,7 @@ public class CustomerDisplayTest {
         Dialog replayed = ShadowDialog.getLatestDialog();
         assertNotSame(presentation, replayed);
         assertTrue(replayed.isShowing());
+        assertFalse(presentation.isShowing());
         assertEquals(COLOUR, colour(replayed.findViewById(R.id.top_background)));
 
         assertTrue(host.permissionsResult(2296, new String[]{"r", "w"}, new int[]{0, -1}));
@@ -415,10 +416,10 @@ public class CustomerDisplayTest {
     @Test
     public void keyBoardCallsSetAndClearAltFocusableIm() {
         Host host = start(false);
-        call(host, "disableKeyBoard", null);
+        assertTrue(host.call("lanrinor", "disableKeyBoard", null).replied);
         int flag = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         assertEquals(flag, host.activity.getWindow().getAttributes().flags & flag);
-        call(host, "enableKeyBoard", null);
+        assertTrue(host.call("lanrinor", "enableKeyBoard", null).replied);
         assertEquals(0, host.activity.getWindow().getAttributes().flags & flag);
     }
 }

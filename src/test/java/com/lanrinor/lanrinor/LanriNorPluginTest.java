@@ -3,6 +3,9 @@ package com.lanrinor.lanrinor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.WindowManager;
+
 import com.lanrinor.example.Host;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -33,5 +36,20 @@ public class LanriNorPluginTest {
         Host.Reply unknown = new Host.Reply();
         handler.onMethodCall(new MethodCall("noSuchMethod", null), unknown);
         assertTrue(unknown.notImplemented);
+    }
+
+    @Test
+    public void aRecreatedActivityTakesOverWorkAndTheResultListeners() {
+        LanriNorPlugin.work = null;
+        LanriNorPlugin plugin = new LanriNorPlugin();
+        Host host = new Host();
+        host.attach(plugin);
+        Host recreated = new Host();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(recreated);
+        assertTrue(recreated.activityResult(1, Activity.RESULT_CANCELED, null));
+        host.call("lanrinor", "disableKeyBoard", null);
+        int flag = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+        assertEquals(flag, recreated.activity.getWindow().getAttributes().flags & flag);
     }
 }

@@ -35,7 +35,8 @@ public class SunmiServiceTest {
         host.listen("lanrinorEvent");
         ScaleManager.putOnPlatter(1234, 500, 1);
         try {
-            assertFalse(host.call("lanrinor", "sunmiOpenScale", null).replied);
+            assertTrue(host.call("lanrinor", "sunmiOpenScale", null).replied);
+            host.call("lanrinor", "sunmiOpenScale", null); // opened again while open: still one reader
             assertTrue(Host.runUntil(() -> weighed(host, "1.234", "0.5"), 3000));
             assertEquals(1, ((Map) host.events.get(0)[1]).get("stableState"));
 
@@ -53,10 +54,10 @@ public class SunmiServiceTest {
         // The scale page opens the scale again after closing it.
         ScaleManager.putOnPlatter(750, 0, 1);
         try {
-            assertFalse(host.call("lanrinor", "sunmiOpenScale", null).replied);
+            assertTrue(host.call("lanrinor", "sunmiOpenScale", null).replied);
             assertTrue(Host.runUntil(() -> weighed(host, "0.75", "0"), 3000));
         } finally {
-            host.call("lanrinor", "sunmiCloseScale", null);
+            assertTrue(host.call("lanrinor", "sunmiCloseScale", null).replied);
         }
     }
 }
