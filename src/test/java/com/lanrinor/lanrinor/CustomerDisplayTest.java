@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 1 to 10: the customer display, downloads and device queries on channel "lanrinor". */
+/** The customer display, downloads and device queries on channel "lanrinor". */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDisplayTest {
     static final int COLOUR = 0xFF3366CC;
