@@ -43,7 +43,7 @@ public class FileUtils {
         if (f == null) f = new File("/sys/bus/usb/devices/");
         if (_usblist == null) _usblist = new ArrayList<>();
         HashMap<String,String> usbstr = new HashMap<>();
-        boolean isPrt = false;
+        boolean isHub = false;
         File[] files = f.listFiles();
         String s = "";
         for (int i = 0; i < files.length; i++) {
@@ -60,7 +60,7 @@ public class FileUtils {
                     usbstr.put(files[i].getName(),line);
                     // bDeviceClass 09 is the USB hub class, and hubs are left out of the list.
                     if (files[i].getName().equals("bDeviceClass") && line != null && line.equals("09")){
-                        isPrt = true;
+                        isHub = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -71,7 +71,7 @@ public class FileUtils {
             }
         }
         // 非hub设备才加入列表
-        if (!isPrt && level >0) {
+        if (!isHub && level >0) {
             // deviceId is busnum followed by devnum padded to three digits, so bus "1" and dev "5"
             // give "1005". devicePath drops the 21-character "/sys/bus/usb/devices/" prefix,
             // leaving e.g. "1-1".

@@ -36,16 +36,16 @@ public class LanriNorPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     public static Work work;
 
     @Override
-    public void onListen(Object o, EventChannel.EventSink p) {
-        Log.w("TAG",PlugEventName+" Plug adding EventChannel listener a" + p);
+    public void onListen(Object arguments, EventChannel.EventSink events) {
+        Log.w("TAG",PlugEventName+" Plug adding EventChannel listener a" + events);
         // Work receives the new sink now. Helpers built earlier keep the sink they were
         // constructed with.
-        if (work!=null) {work.setEventSink(p);}
-        eventSink = p;
+        if (work!=null) {work.setEventSink(events);}
+        eventSink = events;
     }
 
     @Override
-    public void onCancel(Object o) {
+    public void onCancel(Object arguments) {
         // Cleared on cancel so later events are not sent to a closed stream.
         eventSink = null;//关闭后,置空
         if (work!=null) {work.setEventSink(null);}

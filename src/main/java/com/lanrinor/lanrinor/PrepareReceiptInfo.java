@@ -140,29 +140,28 @@ class PrepareReceiptInfo{
     /**
      * print double-column text
      */
-    void printLeftRight(String leftText, String rightText, int type) {
+    void printLeftRight(String leftText, String rightText, int size) {
         // The left text is padded to 15 characters and the right text right-aligned in 15, with no
         // truncation. %n is the platform line separator. Example: ("Tea", "3.00") gives "Tea", 13
-        // spaces, then 11 spaces, "3.00", a space and the line break. type is used as the size
-        // code and the line is centered.
+        // spaces, then 11 spaces, "3.00", a space and the line break. The line is centered.
         String s = String.format("%-15s %15s %n", leftText, rightText);
-        printCustom(s, type, 1);
+        printCustom(s, size, 1);
     }
 
     /**
      * add barCode
      * @param listItem list
      * @param barContent 条码内容
-     * @param type 对齐方式
+     * @param align 对齐方式
      */
-    void addBarCode(JSONArray listItem, String barContent, int type) {
+    void addBarCode(JSONArray listItem, String barContent, int align) {
         // Appends the item to listItem instead of printing it, so the caller decides when the
         // array is sent.
         try {
             JSONObject jsonItem = new JSONObject();
             jsonItem.put("type", 5);
             jsonItem.put("barCode", barContent);
-            jsonItem.put("align", type);
+            jsonItem.put("align", align);
             listItem.put(jsonItem);
         } catch (Exception e) {
             e.printStackTrace();

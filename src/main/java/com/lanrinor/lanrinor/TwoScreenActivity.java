@@ -251,11 +251,11 @@ public class TwoScreenActivity extends Presentation {
     public void scanOpen(String scanTip, String scanUrl) {
         // Draws an 800x800 code with error level "H" and a one-module margin. The level and margin
         // are passed to ZXing as strings.
-        Bitmap bm0 = createQRCodeBitmap(scanUrl, 800, 800, "UTF-8", "H", "1", Color.BLACK, Color.WHITE);
+        Bitmap qrBitmap = createQRCodeBitmap(scanUrl, 800, 800, "UTF-8", "H", "1", Color.BLACK, Color.WHITE);
         // On failure the panel is left as it was and the tip text is not changed.
-        if (bm0 != null) {
+        if (qrBitmap != null) {
             text_view_scan_tip.setText(scanTip);
-            image_view_qr.setImageBitmap(bm0);
+            image_view_qr.setImageBitmap(qrBitmap);
             scan_div.setVisibility(View.VISIBLE);
         }
     }
@@ -264,11 +264,10 @@ public class TwoScreenActivity extends Presentation {
         scan_div.setVisibility(View.GONE);
     }
 
-    public void setTop(String a, String b, String c) {
-        // Argument order: a goes to hj, b goes to ys, c goes to yh.
-        amount_hj.setText(a);
-        amount_ys.setText(b);
-        amount_yh.setText(c);
+    public void setTop(String hj, String ys, String yh) {
+        amount_hj.setText(hj);
+        amount_ys.setText(ys);
+        amount_yh.setText(yh);
     }
 
     @Override
@@ -294,16 +293,16 @@ public class TwoScreenActivity extends Presentation {
 
 
         findViewById(R.id.bottom_background).setBackgroundColor(this.bgColor);
-        Handler handler0 = new Handler();
+        Handler clockHandler = new Handler();
         final TextView bottomZlInfoAndTime = (TextView) findViewById(R.id.bottom_zlInfoAndTime);
 
         // Updates the footer clock every second. It reschedules before doing the work, so a failed
         // update does not stop later ticks.
-        handler0.postDelayed(new Runnable() {
+        clockHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    handler0.postDelayed(this, 1000);
+                    clockHandler.postDelayed(this, 1000);
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date curDate = new Date(System.currentTimeMillis());
                     String str = formatter.format(curDate);
@@ -330,7 +329,7 @@ public class TwoScreenActivity extends Presentation {
         }
     }
 
-    public void ttt() {
+    public void addSampleGoods() {
         addGoods(new Goods("西瓜", "大的", "10箱", "100"), 0, true);
     }
 

@@ -49,7 +49,7 @@ class Work {
     private Display display;
     private DisplayManager displayManager;
     private MediaRouter mediaRouter;
-    private TwoScreenActivity Presentation;
+    private TwoScreenActivity presentation;
     private boolean isShow = false;
     private CoolPos coolPos;
     private AlipayFace face = null;
@@ -148,7 +148,7 @@ class Work {
                 // Updates the saved list as well, so a later replay shows the current media rather
                 // than the first list sent.
                 mediaList = call.arguments();
-                Presentation.changMedia(call.arguments());
+                presentation.changMedia(call.arguments());
                 result.success(null);
                 break;
             }
@@ -160,7 +160,7 @@ class Work {
                 // These two keys must be present, because the values unbox to primitives.
                 boolean autoSelect = call.argument("autoSelect");
                 int index = call.argument("index");
-                Presentation.addGoods(new Goods(goodsName,goodsSpec,goodsNum,goodsAmount),index,autoSelect);
+                presentation.addGoods(new Goods(goodsName,goodsSpec,goodsNum,goodsAmount),index,autoSelect);
                 // Echoes the index back so the caller gets the position it asked for.
                 result.success(index);
                 break;
@@ -171,25 +171,25 @@ class Work {
                 String goodsSpec = call.argument("goodsSpec");
                 String goodsNum = call.argument("goodsNum");
                 String goodsAmount = call.argument("goodsAmount");
-                Presentation.editGoods(index,new Goods(goodsName,goodsSpec,goodsNum,goodsAmount));
+                presentation.editGoods(index,new Goods(goodsName,goodsSpec,goodsNum,goodsAmount));
                 result.success(null);
                 break;
             }
             case "selectGoods": {
                 // Here the whole argument is the bare int index, not a map.
                 int index = call.arguments();
-                Presentation.selectGoods(index);
+                presentation.selectGoods(index);
                 result.success(null);
                 break;
             }
             case "delGoods": {
                 int index = call.arguments();
-                Presentation.delGoods(index);
+                presentation.delGoods(index);
                 result.success(null);
                 break;
             }
             case "clearGoods": {
-                Presentation.clearGoods();
+                presentation.clearGoods();
                 result.success(null);
                 break;
             }
@@ -197,19 +197,19 @@ class Work {
                 String hj = call.argument("hj");
                 String ys = call.argument("ys");
                 String yh = call.argument("yh");
-                Presentation.setTop(hj,ys,yh);
+                presentation.setTop(hj,ys,yh);
                 result.success(null);
                 break;
             }
             case "scanOpen": {
                 String tips = call.argument("tips");
                 String qrValue = call.argument("qrValue");
-                Presentation.scanOpen(tips,qrValue);
+                presentation.scanOpen(tips,qrValue);
                 result.success(null);
                 break;
             }
             case "scanClose": {
-                Presentation.scanClose();
+                presentation.scanClose();
                 result.success(null);
                 break;
             }
@@ -480,11 +480,11 @@ class Work {
             if(checkPermission(activity)){
                 // Only the first presentation display is used, and any earlier instance is
                 // dismissed and replaced.
-                if (Presentation != null) {
-                    Presentation.dismiss();
+                if (presentation != null) {
+                    presentation.dismiss();
                 }
-                Presentation = null;
-                Presentation = new TwoScreenActivity(context,displays[0],backGroundColor);
+                presentation = null;
+                presentation = new TwoScreenActivity(context,displays[0],backGroundColor);
                 // Both window types depend on the overlay permission checked above;
                 // TYPE_SYSTEM_ALERT is the older one.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -492,14 +492,14 @@ class Work {
                     // show() throw "Window type mismatch", so the presentation keeps its own type.
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From O an app may no longer take TYPE_SYSTEM_ALERT; show() would be refused.
-                    Presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                    presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 } else {
-                    Presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 }
-                Presentation.show();
-                Presentation.setMediaPath(mediaPath);
-                Presentation.changMedia(media);
-                Presentation.showMedia();
+                presentation.show();
+                presentation.setMediaPath(mediaPath);
+                presentation.changMedia(media);
+                presentation.showMedia();
                 isShow=true;
             }else{
                 Log.d(TAG, "showPresentation: 悬浮权限没设置");
