@@ -36,7 +36,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
      * True means the port is open and ReadThread should keep looping; closeSerialPort sets it
      * false to end the loop. Volatile, so the reading thread sees it cleared.
      */
-    private volatile boolean isInterrupted;
+    private volatile boolean isOpen;
     private ReadThread mReadThread;
 
     @Override
@@ -63,8 +63,8 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
             case "openSerialPort": {
                 // A port that is still open is closed first, and its reader waited for, so it
                 // is released and no second reader shares the new port.
-                if (isInterrupted) {
-                    isInterrupted = false;
+                if (isOpen) {
+                    isOpen = false;
                     try {
                         os.close();
                         is.close();
@@ -86,7 +86,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
                 if (mSerialPort != null) {
                     // Must be true before the thread starts, or its while loop exits at once.
-                    isInterrupted = true;
+                    isOpen = true;
                 } else {
                     result.success("打开失败");
                     break;
@@ -113,7 +113,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
             case "closeSerialPort": {
                 // Closing before opening, or a second time, only replies and leaves the streams
                 // untouched.
-                if (!isInterrupted) {
+                if (!isOpen) {
                     result.success("关闭");
                     break;
                 }
@@ -127,7 +127,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                isInterrupted = false;
+                isOpen = false;
                 result.success("关闭");
                 break;
             }
@@ -145,13 +145,13 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
             // joined; index is the last written slot, -1 meaning empty.
             byte[] databuf = new byte[1024];
             int index = -1;
-            // v is the last string sent, so a steady weight yields one event instead of one per
-            // frame.
-            String v = "";
+            // lastValue is the last string sent, so a steady weight yields one event instead of one
+            // per frame.
+            String lastValue = "";
             // The loop is the only owner of is: a blocked read wakes when closeSerialPort (or the
             // next openSerialPort) closes the stream, logs the IOException, then sees the cleared
             // flag and exits.
-            while (isInterrupted) {
+            while (isOpen) {
                 byte[] buffer = new byte[1024];
                 try {
                     int size = is.read(buffer);
@@ -166,8 +166,8 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                 // assembled across reads.
                                 if (s.contains("kg")) {
                                     if (m_EventSink != null) {
-                                        if (!s.equals(v)) {
-                                            v = s;
+                                        if (!s.equals(lastValue)) {
+                                            lastValue = s;
                                             uiThreadHandler.post(() -> {
                                                 if (m_EventSink != null) m_EventSink.success(s);
                                             });
@@ -209,8 +209,8 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                             System.arraycopy(databuf, 0, rdata, 0, index - 1);
                                             String s1 = new String(rdata);
                                             if (m_EventSink != null) {
-                                                if (!s1.equals(v)) {
-                                                    v = s1;
+                                                if (!s1.equals(lastValue)) {
+                                                    lastValue = s1;
                                                     uiThreadHandler.post(() -> {
                                                         if (m_EventSink != null) m_EventSink.success(s1);
                                                     });
@@ -235,25 +235,25 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                                     databuf[index] = buffer[h];
                                     // Ten bytes are needed: eight before the unit plus "kg".
                                     if ((index + 1) >= 10) {
-                                        boolean fragmetHead = databuf[index - 1] == 'k';
-                                        fragmetHead = fragmetHead && databuf[index] == 'g';
-                                        if (fragmetHead) {
+                                        boolean frameEnd = databuf[index - 1] == 'k';
+                                        frameEnd = frameEnd && databuf[index] == 'g';
+                                        if (frameEnd) {
                                             byte[] rdata = new byte[8];
                                             // With index 9, 'k' is at 8 and 'g' at 9, so bytes 0
                                             // to 7 are copied.
                                             System.arraycopy(databuf, index - 9, rdata, 0, 8);
                                             String text = new String(rdata).toLowerCase();
-                                            byte[] bartToBytes = text.getBytes();
+                                            byte[] textBytes = text.getBytes();
                                             // A leading lowercase letter (0x61 to 0x7A) is
                                             // dropped, leaving seven characters.
-                                            if (bartToBytes[0] > 0x60 && bartToBytes[0] < 0x7B) {
-                                                text = new String(bartToBytes).substring(1);
+                                            if (textBytes[0] > 0x60 && textBytes[0] < 0x7B) {
+                                                text = new String(textBytes).substring(1);
                                             }
                                             String s1 = new String(text.getBytes()).toLowerCase();
                                             Log.d(TAG, s1);
                                             if (m_EventSink != null) {
-                                                if (!s1.equals(v)) {
-                                                    v = s1;
+                                                if (!s1.equals(lastValue)) {
+                                                    lastValue = s1;
                                                     uiThreadHandler.post(() -> {
                                                         if (m_EventSink != null) m_EventSink.success(s1);
                                                     });
@@ -295,8 +295,8 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
         Log.w(TAG, "adding listener a" + events);
-        // While no listener is attached, frames are only logged and v is left unchanged, so the
-        // first reading after listening is still sent.
+        // While no listener is attached, frames are only logged and lastValue is left unchanged, so
+        // the first reading after listening is still sent.
         m_EventSink = events;
     }
 
