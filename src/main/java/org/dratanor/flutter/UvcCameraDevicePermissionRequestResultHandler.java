@@ -5,5 +5,5 @@ package org.dratanor.flutter;
  */
 @FunctionalInterface
 interface UvcCameraDevicePermissionRequestResultHandler {
-    void onResult(boolean aiz_permissionGranted);
+    void onResult(boolean permissionGranted);
 }

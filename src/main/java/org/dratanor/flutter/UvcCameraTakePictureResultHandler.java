@@ -7,5 +7,5 @@ import java.io.File;
  */
 @FunctionalInterface
 interface UvcCameraTakePictureResultHandler {
-    void onResult(final File io_file, final Exception iox_error);
+    void onResult(final File file, final Exception error);
 }
