@@ -40,7 +40,7 @@ public class DeviceUtils {
                     .invoke(secondaryDisplay, displayInfo);
 
             // 检查 flags 中的 0x10 位
-            int flags = (int) displayInfo.getClass().getField("flags").getInt(displayInfo);
+            int flags = displayInfo.getClass().getField("flags").getInt(displayInfo);
             // Only bit 0x10 is tested, and all other flag bits are ignored.
             return (flags & 0x00000010) != 0;
 

@@ -173,10 +173,9 @@ class CoolPos {
         msg.what = printStart;
         printHandler.sendMessage(msg);
         try {
-            JSONObject prtObj = null;
+            JSONObject prtObj = new JSONObject();
             JSONArray array = new JSONArray();
             array.put(data);
-            prtObj = new JSONObject();
             try {
                 prtObj.put("printerIndex", prtIndex);
                 prtObj.put("page", array);
@@ -206,10 +205,9 @@ class CoolPos {
                 msg.what = printStart;
                 printHandler.sendMessage(msg);
                 try {
-                    JSONObject prtObj = null;
+                    JSONObject prtObj = new JSONObject();
                     JSONArray array = new JSONArray();
                     array.put(data);
-                    prtObj = new JSONObject();
                     try {
                         prtObj.put("printerIndex", prtIndex);
                         prtObj.put("page", array);

@@ -38,8 +38,7 @@ public class FileUtils {
      * Walks sysfs USB devices. At level 0 only "usb*" root entries are descended; deeper down, any
      * directory with idProduct and idVendor is. The starting directory itself is never added.
      */
-    List<HashMap> getTtyUsbPath(File _f, int level, List<HashMap> _usblist){
-        File f = _f;
+    List<HashMap> getTtyUsbPath(File f, int level, List<HashMap> _usblist){
         if (f == null) f = new File("/sys/bus/usb/devices/");
         if (_usblist == null) _usblist = new ArrayList<>();
         HashMap<String,String> usbstr = new HashMap<>();

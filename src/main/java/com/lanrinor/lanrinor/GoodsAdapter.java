@@ -32,11 +32,11 @@ class GoodsAdapter extends ArrayAdapter<Goods> {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent,
                     false);
             viewHolder = new ViewHolder();
-            viewHolder.goodsId = (TextView) view.findViewById(R.id.goods_id);
-            viewHolder.goodsName = (TextView) view.findViewById(R.id.goods_name);
-            viewHolder.goodsSpec = (TextView) view.findViewById(R.id.goods_spec);
-            viewHolder.goodsNum = (TextView) view.findViewById(R.id.goods_num);
-            viewHolder.goodsAmount = (TextView) view.findViewById(R.id.goods_amount);
+            viewHolder.goodsId = view.findViewById(R.id.goods_id);
+            viewHolder.goodsName = view.findViewById(R.id.goods_name);
+            viewHolder.goodsSpec = view.findViewById(R.id.goods_spec);
+            viewHolder.goodsNum = view.findViewById(R.id.goods_num);
+            viewHolder.goodsAmount = view.findViewById(R.id.goods_amount);
             view.setTag(viewHolder);
         } else {
             view = convertView;

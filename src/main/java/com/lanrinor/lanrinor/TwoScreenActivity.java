@@ -144,8 +144,7 @@ public class TwoScreenActivity extends Presentation {
                             // disk. If mediaList is empty, every finished file in mediaPath is
                             // removed on the next pass.
                             if (mediaNeedDelete(file)) {
-                                File tempFile=new File(file);
-                                tempFile.delete();
+                                new File(file).delete();
                             } else {
                                 boolean isVideo = false;
                                 if (file.endsWith(".mp4") || file.endsWith(".avi") || file.endsWith(".3gp")) {
@@ -157,7 +156,6 @@ public class TwoScreenActivity extends Presentation {
                                     }
                                 }
                                 final boolean showVideo = isVideo;
-                                final String fileName = file;
                                 // Views are only touched on the main thread. This worker only
                                 // decides what to show and then sleeps.
                                 uiThreadHandler.post(new Runnable() {
@@ -176,13 +174,13 @@ public class TwoScreenActivity extends Presentation {
                                                     mediaPlayer.stop();
                                                 }
                                             };
-                                            videoView.setVideoPath(fileName);
+                                            videoView.setVideoPath(file);
                                             videoView.setOnPreparedListener(onPreparedListener);
                                             videoView.setOnCompletionListener(onCompletionListener);
                                             imageView.setVisibility(View.GONE);
                                             videoView.setVisibility(View.VISIBLE);
                                         } else {
-                                            imageView.setImageURI(Uri.fromFile(new File(fileName)));
+                                            imageView.setImageURI(Uri.fromFile(new File(file)));
                                             videoView.setVisibility(View.GONE);
                                             imageView.setVisibility(View.VISIBLE);
                                         }
@@ -275,26 +273,26 @@ public class TwoScreenActivity extends Presentation {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_main);
         this.adapter = new GoodsAdapter(presentationContext, R.layout.goods_item, goodsList, this.bgColor);
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         listView.setAdapter(adapter);
 
-        imageView = (ImageView) findViewById(R.id.image_view);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        imageView = findViewById(R.id.image_view);
+        videoView = findViewById(R.id.video_view);
 
-        scan_div = (LinearLayout) findViewById(R.id.scan_div);
-        text_view_scan_tip = (TextView) findViewById(R.id.text_view_scan_tip);
-        image_view_qr = (ImageView) findViewById(R.id.image_view_qr);
+        scan_div = findViewById(R.id.scan_div);
+        text_view_scan_tip = findViewById(R.id.text_view_scan_tip);
+        image_view_qr = findViewById(R.id.image_view_qr);
 
-        amount_hj = (TextView) findViewById(R.id.amount_hj);
-        amount_ys = (TextView) findViewById(R.id.amount_ys);
-        amount_yh = (TextView) findViewById(R.id.amount_yh);
+        amount_hj = findViewById(R.id.amount_hj);
+        amount_ys = findViewById(R.id.amount_ys);
+        amount_yh = findViewById(R.id.amount_yh);
 
         findViewById(R.id.top_background).setBackgroundColor(this.bgColor);
 
 
         findViewById(R.id.bottom_background).setBackgroundColor(this.bgColor);
         Handler clockHandler = new Handler();
-        final TextView bottomZlInfoAndTime = (TextView) findViewById(R.id.bottom_zlInfoAndTime);
+        final TextView bottomZlInfoAndTime = findViewById(R.id.bottom_zlInfoAndTime);
 
         // Updates the footer clock every second. It reschedules before doing the work, so a failed
         // update does not stop later ticks.

@@ -483,7 +483,6 @@ class Work {
                 if (presentation != null) {
                     presentation.dismiss();
                 }
-                presentation = null;
                 presentation = new TwoScreenActivity(context,displays[0],backGroundColor);
                 // Both window types depend on the overlay permission checked above;
                 // TYPE_SYSTEM_ALERT is the older one.

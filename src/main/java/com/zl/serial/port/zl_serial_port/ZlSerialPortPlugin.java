@@ -74,7 +74,7 @@ public class ZlSerialPortPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     }
                 }
                 try {
-                    mSerialPort = new SerialPort(call.argument("name"), (Integer) call.argument("rate"));
+                    mSerialPort = new SerialPort(call.argument("name"), call.argument("rate"));
                     scaleType = call.argument("type");
                 } catch (IOException e) {
                     result.success("缺少权限");

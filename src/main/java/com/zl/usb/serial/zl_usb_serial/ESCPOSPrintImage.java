@@ -83,8 +83,7 @@ class ESCPOSPrintImage {
         float scale = (float) 250 / src_w;
         Matrix matrix = new Matrix();
         matrix.postScale(scale,scale);
-        Bitmap bitmaps = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
-        return bitmaps;
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
     }
 
     /**

@@ -14,7 +14,7 @@ abstract class WriteCallBack {
 
     public void print(MethodCall call, MethodChannel.Result result) {
         // paperCut and printNewLine never read the map, so they work without arguments.
-        Map arguments = (Map)call.arguments();
+        Map arguments = call.arguments();
         String method = call.method;
 
         switch(method) {
