@@ -41,8 +41,8 @@ public class DeviceUtils {
 
             // 检查 flags 中的 0x10 位
             int flags = displayInfo.getClass().getField("flags").getInt(displayInfo);
-            // Only bit 0x10 is tested, and all other flag bits are ignored.
-            return (flags & 0x00000010) != 0;
+            // Only this bit is tested, and all other flag bits are ignored.
+            return (flags & Display.FLAG_ROUND) != 0;
 
         } catch (Exception e) {
             // 反射失败时视为不可触摸

@@ -74,8 +74,8 @@ public class MultiDisplayTouchDetector {
 
         // 方案1: 通过 Display 标志位检测 (Android 11+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // Only flag value 4 is tested. If it is clear, the next check runs.
-            if ((secondaryDisplay.getFlags() & 4) != 0) {
+            // Only this one flag is tested. If it is clear, the next check runs.
+            if ((secondaryDisplay.getFlags() & Display.FLAG_PRIVATE) != 0) {
                 Log.d(TAG,"通过API30+标志位检测到触摸屏");
                 return true;
             }

@@ -1,6 +1,7 @@
 package com.lanrinor.lanrinor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +50,9 @@ class GoodsAdapter extends ArrayAdapter<Goods> {
         viewHolder.goodsSpec.setText(goods.getGoodsSpec());
         viewHolder.goodsNum.setText(goods.getGoodsNum());
         viewHolder.goodsAmount.setText(goods.getGoodsAmount());
-        // Colour 0 is transparent. The background must be reset on every bind because recycled
-        // views keep the previous highlight.
-        view.setBackgroundColor((position == SelectIndex)?SelectColor:0);
+        // The background must be reset on every bind because recycled views keep the previous
+        // highlight.
+        view.setBackgroundColor((position == SelectIndex)?SelectColor:Color.TRANSPARENT);
         return view;
     }
 

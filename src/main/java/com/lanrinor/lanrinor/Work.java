@@ -553,7 +553,7 @@ class Work {
             //适配android 11的存储权限
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(String.format("package:%s",activity.getPackageName())));
                 activity.startActivityForResult(intent, 2296);
             } catch (Exception e) {

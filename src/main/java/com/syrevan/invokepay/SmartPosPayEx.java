@@ -315,8 +315,7 @@ public class SmartPosPayEx {
 		in.putExtra("packageName", packageName);
 		in.putExtra("orderNo", orderNo);
 		in.putExtra("orderId",orderNo);
-		// This literal is the same key string as KEY_API_VERSION.
-		in.putExtra("apiVersion",BaseThirdPartyRequest.apiVersion);
+		in.putExtra(KEY_API_VERSION,BaseThirdPartyRequest.apiVersion);
 		in.putExtra("appId",aActivity.getPackageName());
 		// A refund gets its own reqId, separate from the txnId of the sale it refers to.
 		in.putExtra("reqId",generateReqId());
