@@ -26,8 +26,7 @@ class AndroidUtils {
         String packageName = serviceInfo.serviceInfo.packageName;
         String className = serviceInfo.serviceInfo.name;
         // 通过包名和服务名指定组件ComponentName
-        ComponentName component = new
-                ComponentName(packageName, className);
+        ComponentName component = new ComponentName(packageName, className);
         // 新建Intent并设置Component
         Intent explicitIntent = new Intent(implicitIntent);
         explicitIntent.setComponent(component);

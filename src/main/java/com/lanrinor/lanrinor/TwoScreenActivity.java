@@ -56,8 +56,7 @@ public class TwoScreenActivity extends Presentation {
     private String mediaPath = null;
     private List<Map> mediaList = new ArrayList<Map>();
 
-    private Handler uiThreadHandler = new
-            Handler(Looper.getMainLooper());
+    private Handler uiThreadHandler = new Handler(Looper.getMainLooper());
 
     private int bgColor;
 
@@ -207,9 +206,7 @@ public class TwoScreenActivity extends Presentation {
                     }
                 }
             }
-        }).
-
-                start();
+        }).start();
     }
 
     /**
