@@ -108,19 +108,19 @@ class AlipayFace {
     }
 
     /**
-     * pid is passed to the SDK under KEY_INIT_RESP_NAME alongside smile_mode. Success needs code
-     * "1000" and a non-null ftoken.
+     * protocol is passed to the SDK under KEY_INIT_RESP_NAME alongside smile_mode. Success needs
+     * code "1000" and a non-null ftoken.
      */
-    public void getfToken(String token, String pid, int smile_mode, MethodChannel.Result result) {
+    public void getfToken(String zimId, String protocol, int smile_mode, MethodChannel.Result result) {
         Map re = new HashMap();
         re.put("result", false);
         re.put("ftoken", "");
         re.put("msg", "GetfToken fail...");
 
         Map params = new HashMap();
-        params.put(KEY_INIT_RESP_NAME, pid);
+        params.put(KEY_INIT_RESP_NAME, protocol);
         params.put("smile_mode",smile_mode);
-        zoloz.zolozVerify(token, params, new ZolozCallback() {
+        zoloz.zolozVerify(zimId, params, new ZolozCallback() {
             @Override
             public void response(Map smileToPayResponse) {
                 if (null == smileToPayResponse) {

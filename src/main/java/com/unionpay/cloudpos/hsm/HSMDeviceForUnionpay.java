@@ -9,6 +9,6 @@ import com.unionpay.cloudpos.DeviceException;
 public interface HSMDeviceForUnionpay extends HSMDevice {
 	public boolean injectPrivateKey(byte[] encData, int keyType)throws DeviceException;
 	public int injectUinqCodeKey(byte[] encData, int keyType);
-	public int injectUinqCode(byte[] uniqCode, int dateuUniqCodeLen);
+	public int injectUinqCode(byte[] uniqCode, int uniqCodeLen);
 	public int GetSnMixData(byte dataType, byte[] verifyCode, byte[] mixData, int[] mixDataLen);
 }
