@@ -125,9 +125,9 @@ class CoolPos {
         }
     };
 
-    CoolPos(android.app.Activity at, Context contx){
-        activity = at;
-        context = contx;
+    CoolPos(Activity activity, Context context){
+        this.activity = activity;
+        this.context = context;
         try{
             Intent explicitIntent = AndroidUtils.getExplicitIntent(activity,
                     new Intent(IPrinterService.class.getName()));

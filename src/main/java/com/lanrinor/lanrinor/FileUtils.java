@@ -38,13 +38,12 @@ public class FileUtils {
      * Walks sysfs USB devices. At level 0 only "usb*" root entries are descended; deeper down, any
      * directory with idProduct and idVendor is. The starting directory itself is never added.
      */
-    List<HashMap> getTtyUsbPath(File f, int level, List<HashMap> _usblist){
+    List<HashMap> getTtyUsbPath(File f, int level, List<HashMap> usbList){
         if (f == null) f = new File("/sys/bus/usb/devices/");
-        if (_usblist == null) _usblist = new ArrayList<>();
-        HashMap<String,String> usbstr = new HashMap<>();
+        if (usbList == null) usbList = new ArrayList<>();
+        HashMap<String,String> usbDevice = new HashMap<>();
         boolean isHub = false;
         File[] files = f.listFiles();
-        String s = "";
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isDirectory() && !files[i].getName().equals("remove")){
                 try {
@@ -55,8 +54,7 @@ public class FileUtils {
                     } finally {
                         lnr.close();
                     }
-                    s += files[i].getName() + "->" + line + " ";
-                    usbstr.put(files[i].getName(),line);
+                    usbDevice.put(files[i].getName(),line);
                     // bDeviceClass 09 is the USB hub class, and hubs are left out of the list.
                     if (files[i].getName().equals("bDeviceClass") && line != null && line.equals("09")){
                         isHub = true;
@@ -66,7 +64,7 @@ public class FileUtils {
                 }
             }else if (files[i].isDirectory()&& (new File(files[i].getAbsolutePath() + "/idProduct")).exists() && (new File(files[i].getAbsolutePath() + "/idVendor")).exists()){
                 if (level != 0 || files[i].getName().startsWith("usb"))
-                    getTtyUsbPath(files[i], level + 1, _usblist);
+                    getTtyUsbPath(files[i], level + 1, usbList);
             }
         }
         // 非hub设备才加入列表
@@ -74,11 +72,11 @@ public class FileUtils {
             // deviceId is busnum followed by devnum padded to three digits, so bus "1" and dev "5"
             // give "1005". devicePath drops the 21-character "/sys/bus/usb/devices/" prefix,
             // leaving e.g. "1-1".
-            usbstr.put("deviceId",usbstr.get("busnum").toString() + String.format("%03d",Integer.parseInt(usbstr.get("devnum").toString())));
-            usbstr.put("devicePath",f.getAbsolutePath().substring(21));
-            _usblist.add(usbstr);
+            usbDevice.put("deviceId",usbDevice.get("busnum").toString() + String.format("%03d",Integer.parseInt(usbDevice.get("devnum").toString())));
+            usbDevice.put("devicePath",f.getAbsolutePath().substring(21));
+            usbList.add(usbDevice);
         }
-        return _usblist;
+        return usbList;
     }
 
     /**
